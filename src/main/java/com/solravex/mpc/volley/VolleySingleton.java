@@ -1,0 +1,54 @@
+package com.solravex.mpc.volley;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds the app's one Volley request queue, and the image loader of its NetworkImageViews.
+ */
+public class VolleySingleton {
+
+	private static VolleySingleton instance;
+
+	private final RequestQueue requestQueue;
+
+	private final ImageLoader imageLoader;
+
+	private VolleySingleton(Context context) {
+		requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+			// a small memory cache of the last pictures shown
+			private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+
+			@Override
+			public Bitmap getBitmap(String url) {
+				return cache.get(url);
+			}
+
+			@Override
+			public void putBitmap(String url, Bitmap bitmap) {
+				cache.put(url, bitmap);
+			}
+		});
+	}
+
+	public static synchronized VolleySingleton getInstance(Context context) {
+		if (instance == null) {
+			instance = new VolleySingleton(context);
+		}
+		return instance;
+	}
+
+	public RequestQueue getRequestQueue() {
+		return requestQueue;
+	}
+
+	public ImageLoader getImageLoader() {
+		return imageLoader;
+	}
+}

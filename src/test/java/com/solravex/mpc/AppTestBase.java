@@ -1,0 +1,86 @@
+package com.solravex.mpc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solravex.mpc.activities.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/**
+ * Runs the app under Robolectric against the backend stub, started on a free port of 127.0.0.1 for
+ * each test, with the app's server setting pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected BackendStub stub;
+
+	protected Context context;
+
+	@Before
+	public void startStub() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		stub = new BackendStub(0, Paths.get("stubs/consultants.json"));
+		System.setProperty(BaseActivity.SERVER_PROPERTY, stub.getUrl());
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	/** Starts the app as Android does: the launcher activity of the manifest. */
+	protected Activity launch() {
+		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected ActivityController<Activity> start(Intent intent) {
+		try {
+			Class<Activity> activity = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(activity, intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	protected Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		return start(intent).get();
+	}
+
+	/** Runs the main looper, where Volley answers, until the condition holds. */
+	protected void await(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Waits until the activity has started another one or finished. */
+	protected void awaitLeaving(Activity activity) throws InterruptedException {
+		await(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null);
+	}
+}
