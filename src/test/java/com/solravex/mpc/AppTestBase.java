@@ -18,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -67,6 +69,12 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		return start(intent).get();
+	}
+
+	/** Taps a view, a second after the last tap, as the screens ignore quicker ones. */
+	protected void click(Activity activity, int id) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		activity.findViewById(id).performClick();
 	}
 
 	/** Runs the main looper, where Volley answers, until the condition holds. */
