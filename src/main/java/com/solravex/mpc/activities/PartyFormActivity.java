@@ -178,7 +178,7 @@ public class PartyFormActivity extends BaseActivity
 
 		String date = formDate.getText().toString();
 
-		array = getResources().getStringArray(R.array.time_key);
+		array = getResources().getStringArray(R.array.time_value);
 		pos = formTime.getSelectedItemPosition();
 		if (pos < 0 || pos > array.length)
 			return false;
