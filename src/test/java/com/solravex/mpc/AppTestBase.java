@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.solravex.mpc.activities.BaseActivity;
+import com.solravex.mpc.activities.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +64,15 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Opens the home screen of a consultant and waits for the card. */
+	protected Activity home(int consultantId) throws InterruptedException {
+		Activity home = start(new Intent(context, HomeActivity.class)
+				.putExtra("CONSULTANT_ID", Integer.toString(consultantId))).get();
+		TextView id = home.findViewById(R.id.contactConsultantId);
+		await(() -> id.length() > 0);
+		return home;
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */

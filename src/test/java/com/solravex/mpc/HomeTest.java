@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.solravex.mpc.activities.HomeActivity;
@@ -30,13 +29,6 @@ public class HomeTest extends AppTestBase {
 
 	private ActivityController<Activity> open(String consultantId) {
 		return start(new Intent(context, HomeActivity.class).putExtra("CONSULTANT_ID", consultantId));
-	}
-
-	/** Opens the home screen of a consultant and waits for the card. */
-	private Activity home(int consultantId) throws Exception {
-		Activity home = open(Integer.toString(consultantId)).get();
-		await(() -> text(home, R.id.contactConsultantId).length() > 0);
-		return home;
 	}
 
 	private static String text(Activity activity, int id) {

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.solravex.mpc.activities.HomeActivity;
 import com.solravex.mpc.activities.PartyFormActivity;
 
 import org.junit.Test;
@@ -67,8 +66,7 @@ public class PartyFormTest extends AppTestBase {
 
 	@Test
 	public void filledFormSendsTheLeadFromTheHomeScreen() throws Exception {
-		Activity home = start(new Intent(context, HomeActivity.class).putExtra("CONSULTANT_ID", "1001")).get();
-		await(() -> ((TextView) home.findViewById(R.id.contactConsultantId)).length() > 0);
+		Activity home = home(1001);
 		click(home, R.id.homeButton3);
 		Activity form = next(home);
 		fill(form);

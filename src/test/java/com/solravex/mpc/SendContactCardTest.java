@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.solravex.mpc.activities.HomeActivity;
 import com.solravex.mpc.activities.SendContactCardActivity;
 
 import org.junit.Test;
@@ -30,8 +28,7 @@ public class SendContactCardTest extends AppTestBase {
 
 	@Test
 	public void cardIsSentFromTheHomeScreen() throws Exception {
-		Activity home = start(new Intent(context, HomeActivity.class).putExtra("CONSULTANT_ID", "1001")).get();
-		await(() -> ((TextView) home.findViewById(R.id.contactConsultantId)).length() > 0);
+		Activity home = home(1001);
 		click(home, R.id.homeButton5);
 		Activity screen = next(home);
 		send(screen, "5125550177");
