@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solravex.mpc.activities.BaseActivity;
@@ -64,6 +65,14 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Types the number on the login screen that a new user lands on, and submits it. */
+	protected Activity login(String phone) {
+		Activity login = next(launch());
+		((EditText) login.findViewById(R.id.loginPhoneNumber)).setText(phone);
+		click(login, R.id.loginButton);
+		return login;
 	}
 
 	/** Opens the home screen of a consultant and waits for the card. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.solravex.mpc.activities.HomeActivity;
 import com.solravex.mpc.activities.SearchActivity;
@@ -16,14 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
-
-	/** Types the number on the login screen that a new user lands on, and submits it. */
-	private Activity login(String phone) {
-		Activity login = next(launch());
-		((EditText) login.findViewById(R.id.loginPhoneNumber)).setText(phone);
-		click(login, R.id.loginButton);
-		return login;
-	}
 
 	@Test
 	public void linkedNumberOpensItsConsultant() throws Exception {

@@ -83,6 +83,16 @@ public class SearchTest extends AppTestBase {
 		return rows;
 	}
 
+	/** Gives the provider that the screen asks for a last known location there. */
+	private void lastKnownLocation(double latitude, double longitude) {
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		String provider = locations.getBestProvider(new Criteria(), false);
+		Location here = new Location(provider);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf(locations).setLastKnownLocation(provider, here);
+	}
+
 	private static int visibility(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility();
 	}
@@ -93,9 +103,7 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void nearbyConsultantIsFoundAndLinkedToTheNumber() throws Exception {
-		Activity login = next(launch());
-		((EditText) login.findViewById(R.id.loginPhoneNumber)).setText("5125559999");
-		click(login, R.id.loginButton);
+		Activity login = login("5125559999");
 		awaitLeaving(login);
 		Activity search = next(login);
 		assertTrue(search instanceof SearchActivity);
@@ -114,9 +122,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("1002", home.getStringExtra("CONSULTANT_ID"));
 
-		login = next(launch());
-		((EditText) login.findViewById(R.id.loginPhoneNumber)).setText("5125559999");
-		click(login, R.id.loginButton);
+		login = login("5125559999");
 		awaitLeaving(login);
 		assertEquals("1002", shadowOf(login).getNextStartedActivity().getStringExtra("CONSULTANT_ID"));
 	}
@@ -126,12 +132,7 @@ public class SearchTest extends AppTestBase {
 		Address address = new Address(Locale.US);
 		address.setPostalCode("75201");
 		GeocoderShadow.addresses = Collections.singletonList(address);
-		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		String provider = locations.getBestProvider(new Criteria(), false);
-		Location here = new Location(provider);
-		here.setLatitude(32.78);
-		here.setLongitude(-96.80);
-		shadowOf(locations).setLastKnownLocation(provider, here);
+		lastKnownLocation(32.78, -96.80);
 
 		Activity search = open().get();
 		assertEquals(Collections.singletonList("Sara Hill, Dallas, TX"), rows(search));
@@ -182,9 +183,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), startedClass(search));
 
 		GeocoderShadow.addresses = null;
-		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		String provider = locations.getBestProvider(new Criteria(), false);
-		shadowOf(locations).setLastKnownLocation(provider, new Location(provider));
+		lastKnownLocation(0, 0);
 		search = open().get();
 		assertEquals("Unable to get current location.", ShadowToast.getTextOfLatestToast());
 		assertTrue(search.isFinishing());
