@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solravex.mpc.activities.HomeActivity;
@@ -62,6 +63,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals("Welcome to my party page!", text(home, R.id.contactDescription));
 		assertEquals("https://shop.example/janedoe", text(home, R.id.contactWebsite));
 		assertTrue(enabled(home, R.id.homeButton1) && enabled(home, R.id.homeButton2) && enabled(home, R.id.homeButton4));
+		Activity noMessage = home(1003);
+		assertEquals("", text(noMessage, R.id.contactDescription));
+		assertEquals(View.VISIBLE, noMessage.findViewById(R.id.contactCard).getVisibility());
 
 		controller.pause();
 		assertEquals("1001", new UserPreferences(context).getId());

@@ -14,6 +14,7 @@ import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -45,9 +46,11 @@ public class SearchTest extends AppTestBase {
 	@Implements(Geocoder.class)
 	public static class GeocoderShadow {
 		static List<Address> addresses;
+		static boolean onMainThread;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+			onMainThread = Looper.myLooper() == Looper.getMainLooper();
 			if (addresses == null) {
 				throw new IOException("geocoder down");
 			}
@@ -137,6 +140,14 @@ public class SearchTest extends AppTestBase {
 		Activity search = open().get();
 		assertEquals(Collections.singletonList("Sara Hill, Dallas, TX"), rows(search));
 		assertEquals(View.GONE, visibility(search, R.id.searchInput));
+		assertFalse("geocoding on the main thread", GeocoderShadow.onMainThread);
+
+		// an address without a postal code asks for a ZIP
+		GeocoderShadow.addresses = Collections.singletonList(new Address(Locale.US));
+		Activity noCode = open().get();
+		await(() -> visibility(noCode, R.id.searchInput) == View.VISIBLE);
+		assertEquals(View.GONE, visibility(noCode, R.id.progressBar));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -185,6 +196,7 @@ public class SearchTest extends AppTestBase {
 		GeocoderShadow.addresses = null;
 		lastKnownLocation(0, 0);
 		search = open().get();
+		awaitLeaving(search);
 		assertEquals("Unable to get current location.", ShadowToast.getTextOfLatestToast());
 		assertTrue(search.isFinishing());
 		assertEquals(LoginActivity.class.getName(), startedClass(search));

@@ -365,30 +365,55 @@ public class SearchActivity extends BaseActivity implements LocationListener {
         finish();
     }
 
+    /**
+     * The geocoder may block on the network, so the lookup runs on a background thread and its
+     * outcome is handed back to the main thread.
+     */
     @Override
-    public void onLocationChanged(Location location) {
-        double lat = location.getLatitude();
-        double lon = location.getLongitude();
+    public void onLocationChanged(final Location location) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                double lat = location.getLatitude();
+                double lon = location.getLongitude();
 
-        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        List<Address> addresses = null;
+                Geocoder geocoder = new Geocoder(SearchActivity.this, Locale.getDefault());
+                List<Address> addresses = null;
 
-        try {
-            addresses = geocoder.getFromLocation(lat, lon, 1);
-            // At most one address is requested, and only its postal code is searched.
-            if (addresses.size() > 0)
-            {
-                String zip = addresses.get(0).getPostalCode();
-                startSearch(zip);
-            } else {
-                // Ask the user to input their zip
-                startInputZipCode();
+                try {
+                    addresses = geocoder.getFromLocation(lat, lon, 1);
+                    // At most one address is requested, and only its postal code is searched; an
+                    // address without one asks for a ZIP.
+                    if (addresses.size() > 0 && addresses.get(0).getPostalCode() != null)
+                    {
+                        final String zip = addresses.get(0).getPostalCode();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startSearch(zip);
+                            }
+                        });
+                    } else {
+                        // Ask the user to input their zip
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startInputZipCode();
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    // A geocoder I/O failure sends the user back to login, not to ZIP entry.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            invalidLocation();
+                        }
+                    });
+                }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            // A geocoder I/O failure sends the user back to login, not to ZIP entry.
-            invalidLocation();
-        }
+        }).start();
     }
 
     @Override

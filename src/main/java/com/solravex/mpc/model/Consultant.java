@@ -72,11 +72,12 @@ public class Consultant {
     /**
      * Non-greedy tag removal overwrites the stored field, so the original HTML is gone after the
      * first call. For example, "<p>Hi <b>there</b></p>" becomes "Hi there". Later calls return the
-     * same text.
+     * same text. A missing message gives null.
      */
     public String getDescription() {
         // Strip HTML tags from the message
-        description = description.replaceAll("<(.*?)>", "");
+        if (description != null)
+            description = description.replaceAll("<(.*?)>", "");
         return description;
     }
 
