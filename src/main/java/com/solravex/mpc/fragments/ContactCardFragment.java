@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.solravex.mpc.R;
+import com.solravex.mpc.activities.SearchActivity;
 import com.solravex.mpc.model.Consultant;
 import com.solravex.mpc.volley.VolleySingleton;
 
@@ -65,7 +66,7 @@ public class ContactCardFragment extends Fragment {
         // When there is no image, no URL is set and the placeholder stays.
         if (consultant.getHasImage()) {
             // The profile image link is relative to the site root
-            String imageUrl = "https://shop.example" + consultant.getProfileImageUrl();
+            String imageUrl = SearchActivity.BASE_PATH + consultant.getProfileImageUrl();
             profilePicture.setImageUrl(imageUrl, VolleySingleton.getInstance(getActivity()).getImageLoader());
         }
 
