@@ -234,10 +234,10 @@ public class PartyFormActivity extends BaseActivity
 		}
 
 		// The arguments are positional, so their order must match the SendLead constructor.
-		SendLead pfm = new SendLead( time,comments, consultantId,businessName,contact,theme,date,address1,address2, city, zipCode, state,firstName, lastName, phone, email);
+		SendLead lead = new SendLead( time,comments, consultantId,businessName,contact,theme,date,address1,address2, city, zipCode, state,firstName, lastName, phone, email);
 
 		// create the JSON object
-		data = pfm.toJSON();
+		data = lead.toJSON();
 		// data is set only here, so sendRequestToServer relies on validate having returned true
 		// first.
 		return true;
