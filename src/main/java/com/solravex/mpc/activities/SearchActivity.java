@@ -208,10 +208,9 @@ public class SearchActivity extends BaseActivity implements LocationListener {
     public void selectConsultant(int consultantId) {
         progressBar.setVisibility(View.VISIBLE);
 
-        String jsonBody;
         // JSONObject.quote escapes and wraps the number, so quotes or backslashes keep the body
         // valid JSON, e.g. 555"1 is sent as "555\"1".
-        jsonBody = "{" + "\"CustomerPhoneNumber\":" + JSONObject.quote(phoneNumber) + "}";
+        String jsonBody = "{\"CustomerPhoneNumber\":" + JSONObject.quote(phoneNumber) + "}";
 
         // The id is appended as a plain query value, e.g. 42 gives
         // .../CustomerSignup?ConsultantId=42.
@@ -317,8 +316,7 @@ public class SearchActivity extends BaseActivity implements LocationListener {
      */
     private void loadedConsultants() {
         // Load view adapter and install
-        ConsultantListAdapter mAdapter = new ConsultantListAdapter();
-        searchList.setAdapter(mAdapter);
+        searchList.setAdapter(new ConsultantListAdapter());
 
         // Hide progress bar
         progressBar.setVisibility(View.GONE);
@@ -481,8 +479,7 @@ public class SearchActivity extends BaseActivity implements LocationListener {
             // Create a new view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.consultantpreview, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
